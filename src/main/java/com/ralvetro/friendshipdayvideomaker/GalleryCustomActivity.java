@@ -61,7 +61,7 @@ public class GalleryCustomActivity extends AppCompatActivity implements View.OnC
     Menu optionsMenu;
     MenuItem doneItem;
 
-    // Picks a power-of-four sample size for decoding at roughly the requested size
+    // Picks the largest power-of-two sample size that keeps both sides at or above the requested size
     int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         final int height = options.outHeight;
         final int width = options.outWidth;
@@ -72,11 +72,11 @@ public class GalleryCustomActivity extends AppCompatActivity implements View.OnC
             final int halfHeight = height / 2;
             final int halfWidth = width / 2;
             // Example for a 4000x3000 photo with a 360x360 request: halves are 2000 and 1500, the
-            // sample goes 1, then 4, then 16, and stops because 1500/16 = 93 < 360. The decode
-            // comes out about 250x187.
+            // sample goes 1, 2, 4, then 8, and stops because 1500/8 = 187 < 360. The decode
+            // comes out 500x375.
             while ((halfHeight / inSampleSize) >= reqHeight
                     && (halfWidth / inSampleSize) >= reqWidth) {
-                inSampleSize *= 4;
+                inSampleSize *= 2;
             }
         }
         return inSampleSize;

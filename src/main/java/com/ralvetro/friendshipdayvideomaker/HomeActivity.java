@@ -81,6 +81,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         Typeface f=Typeface.createFromAsset(getAssets(),"fonts/FallingSky.otf");
         createLabel.setTypeface(f);
         createLabel.setText("Create Video");
+        // The banner goes into the layout's banner frame, so it needs the content view set above.
+        if(connected)
+            loadBannerAd();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,8 +99,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         screenHeight = displaymetrics.heightPixels;
         connectionDetector=new ConnectionChecker(this);
         connected=connectionDetector.isConnectingToInternet();
-        if(connected)
-            loadBannerAd();
 
         // Below API 23 storage permission is granted at install time, so views are built at once.
         // Otherwise checkPermission either builds them now or leaves it to

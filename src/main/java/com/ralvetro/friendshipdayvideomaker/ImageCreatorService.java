@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class ImageCreatorService extends IntentService {
     /**
-     * Turns Frames.selectedImagePaths into fixed-size frame bitmaps on the IntentService worker
+     * Turns Frames.selectedPaths into fixed-size frame bitmaps on the IntentService worker
      * thread. Frames.imagesReady is false for the whole run.
      */
     int imageCount;
@@ -36,7 +36,7 @@ public class ImageCreatorService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        imagePaths= Frames.selectedImagePaths;
+        imagePaths= Frames.selectedPaths;
         Log.e("arrayList",""+imagePaths.size());
         // Cleared before the list is replaced, so anything polling the flag never treats a partly
         // filled list as finished.

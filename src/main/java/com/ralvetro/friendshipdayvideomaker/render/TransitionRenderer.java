@@ -260,7 +260,7 @@ public class TransitionRenderer {
 		preview.getno_frame();
 
 		// stop recording once every image has been shown
-		if (Frames.imageList.size() == Slides.slideIndex) {
+		if (Frames.frameBitmaps.size() == Slides.slideIndex) {
 
 			preview.setRecordValue(false);
 			done = true;
