@@ -8,6 +8,8 @@ import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.view.Surface;
 
+import com.ralvetro.friendshipdayvideomaker.source.ShaderLoader;
+
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -123,7 +125,7 @@ public class VideoGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        program = createProgram();
+        program = ShaderLoader.createProgram(VERTEX_SHADER, FRAGMENT_SHADER);
         positionHandle = GLES20.glGetAttribLocation(program, "aPosition");
         textureCoordHandle = GLES20.glGetAttribLocation(program, "aTextureCoord");
         stMatrixHandle = GLES20.glGetUniformLocation(program, "uSTMatrix");
@@ -182,20 +184,5 @@ public class VideoGLSurfaceView extends GLSurfaceView implements GLSurfaceView.R
     @Override
     public void onFrameAvailable(SurfaceTexture st) {
         requestRender();
-    }
-
-    private int createProgram() {
-        int program = GLES20.glCreateProgram();
-        GLES20.glAttachShader(program, loadShader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER));
-        GLES20.glAttachShader(program, loadShader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER));
-        GLES20.glLinkProgram(program);
-        return program;
-    }
-
-    private int loadShader(int type, String source) {
-        int shader = GLES20.glCreateShader(type);
-        GLES20.glShaderSource(shader, source);
-        GLES20.glCompileShader(shader);
-        return shader;
     }
 }
