@@ -234,9 +234,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void onResume(){
         super.onResume();
         // 0 is PackageManager.PERMISSION_GRANTED. After a trip to settings the dialog reappears
-        // for as long as the permission is still missing.
+        // for as long as the permission is still missing; once it is granted the views are built.
         if(openedSettings&&ContextCompat.checkSelfPermission(HomeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)!=0){
             showPermissionDialog();
+        }else if(openedSettings){
+            openedSettings=false;
+            setupViews();
         }
     }
     @Override

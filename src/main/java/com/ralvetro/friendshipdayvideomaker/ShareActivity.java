@@ -172,7 +172,7 @@ public class ShareActivity extends AppCompatActivity implements AdapterView.OnIt
                 // getUriForFile throws.
                 Uri photoURI = FileProvider.getUriForFile(this, "com.ralvetro.friendshipdayvideomaker.fileprovider", uriFile);
 
-                shareIntent.setType("image/jpeg");
+                shareIntent.setType("video/mp4");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, "check out app at:https://play.google.com/store/apps/details?id=" + getPackageName());
                 shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
             } catch (Exception ex) {
@@ -189,9 +189,11 @@ public class ShareActivity extends AppCompatActivity implements AdapterView.OnIt
                 shareIntent = new Intent(Intent.ACTION_SEND);
                 Uri photoURI = FileProvider.getUriForFile(this, "com.ralvetro.friendshipdayvideomaker.fileprovider", uriFile);
 
-                shareIntent.setType("image/jpeg");
+                shareIntent.setType("video/mp4");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, "check out app at:https://play.google.com/store/apps/details?id=" + getPackageName());
                 shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
+                // A named target gets the video directly; only "More" goes through the chooser.
+                shareIntent.setPackage(shareTargets.get(position).getPackName());
             } catch (Exception ex) {
                 ex.printStackTrace();
 
@@ -199,7 +201,7 @@ public class ShareActivity extends AppCompatActivity implements AdapterView.OnIt
             if (shareIntent == null) {
                 return;
             }
-            startActivity(Intent.createChooser(shareIntent, "share video using " + shareTargets.get(position).getAppName()));
+            startActivity(shareIntent);
         }
 
     }
@@ -216,14 +218,14 @@ public class ShareActivity extends AppCompatActivity implements AdapterView.OnIt
             shareIntent = new Intent(Intent.ACTION_SEND);
             Uri photoURI = FileProvider.getUriForFile(this, "com.ralvetro.friendshipdayvideomaker.fileprovider", uriFile);
 
-            shareIntent.setType("image/jpeg");
+            shareIntent.setType("video/mp4");
             shareIntent.putExtra(Intent.EXTRA_TEXT, "check out app at:https://play.google.com/store/apps/details?id=" + getPackageName());
             shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
         } catch (Exception ex) {
             ex.printStackTrace();
 
         }
-        // Queries with the same image/jpeg ACTION_SEND intent, so every listed app can receive it.
+        // Queries with the same video/mp4 ACTION_SEND intent, so every listed app can receive it.
         List<ResolveInfo> resInfos = getPackageManager().queryIntentActivities(shareIntent, 0);
         for (int i = 0; i < names.length; i++) {
             for (ResolveInfo info : resInfos) {

@@ -63,7 +63,7 @@ public class HomeTest {
     }
 
     @Test
-    public void deniedShowsDialogUntilGranted() {
+    public void deniedShowsDialogUntilGrantedThenBuildsViews() {
         ActivityController<HomeActivity> c = launch();
         HomeActivity home = c.get();
         String[] perms = shadowOf(home).getLastRequestedPermission().requestedPermissions;
@@ -91,5 +91,8 @@ public class HomeTest {
         c.pause().resume();
         assertNotSame(d, ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        c.pause().resume();
+        assertNotNull(home.findViewById(R.id.create_lay));
     }
 }

@@ -49,7 +49,7 @@ public class ShareTest {
             info.activityInfo.name = info.activityInfo.packageName + ".Send";
             info.activityInfo.nonLocalizedLabel = label;
             shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                    new Intent(Intent.ACTION_SEND).setType("image/jpeg"), info);
+                    new Intent(Intent.ACTION_SEND).setType("video/mp4"), info);
         }
     }
 
@@ -58,7 +58,7 @@ public class ShareTest {
     }
 
     @Test
-    public void playsVideoAndSharesItThroughChooser() {
+    public void playsVideoAndSharesItToTheTappedApp() {
         ShareActivity a = Robolectric.buildActivity(ShareActivity.class).setup().get();
         // four apps match, three are kept in priority order, then More
         String[] names = {"WhatsApp", "Facebook", "Gmail", "More"};
@@ -71,13 +71,19 @@ public class ShareTest {
         assertTrue(player(a).isLooping());
 
         a.shareGrid.performItemClick(null, 0, 0);
-        Intent chooser = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("app.whatsapp", send.getPackage());
+        assertEquals("video/mp4", send.getType());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
         assertEquals("com.ralvetro.friendshipdayvideomaker.fileprovider", uri.getAuthority());
         assertTrue(uri.getPath().endsWith("/video/video_1.mp4"));
+
+        a.shareGrid.performItemClick(null, 3, 3);
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertNull(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
     }
 
     @Test

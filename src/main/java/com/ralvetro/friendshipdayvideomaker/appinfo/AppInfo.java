@@ -3,8 +3,7 @@ package com.ralvetro.friendshipdayvideomaker.appinfo;
 import android.graphics.drawable.Drawable;
 
 /**
- * Holds an app's display name, package name and icon. packName can be set but has no getter in
- * this class.
+ * Holds an app's display name, package name and icon.
  */
 public class AppInfo {
 	
@@ -15,6 +14,9 @@ public class AppInfo {
 	
 	public String getAppName() {
 		return appName;
+	}
+	public String getPackName() {
+		return packName;
 	}
 	/**
 	 * @return the icon
