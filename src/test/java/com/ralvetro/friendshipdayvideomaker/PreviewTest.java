@@ -7,7 +7,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.opengl.GLES20;
 
+import com.ralvetro.friendshipdayvideomaker.render.TransitionRenderer;
+import com.ralvetro.friendshipdayvideomaker.render.VideoEncoder;
 import com.ralvetro.friendshipdayvideomaker.source.Slides;
 
 import org.junit.Before;
@@ -17,8 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,21 +88,35 @@ public class PreviewTest {
         }
         Frames.imagesReady = true;
         int[] expected = {1, 2, 3, 4, 0};
+        preview.renderer.onDrawFrame(null);
+        int nextProgram = GLES20.glCreateProgram() + 1;
         for (int slide = 0; slide < 5; slide++) {
-            for (int f = 0; f < 59; f++) {
+            for (int f = slide == 0 ? 1 : 0; f < 59; f++) {
                 preview.renderer.onDrawFrame(null);
             }
+            if (slide == 0) // the crossfade frames make no new programs
+                assertEquals(nextProgram, GLES20.glCreateProgram());
             assertEquals(slide, preview.getCount());
             preview.renderer.onDrawFrame(null);
             assertEquals(expected[slide], preview.getCount());
             assertEquals(slide + 1, Slides.slideIndex);
         }
         assertFalse(Frames.recordingFinished);
+        // after the circle, the crossfade still has its own program
+        TransitionRenderer t = preview.renderer.transitionRenderer;
+        assertNotEquals(ReflectionHelpers.<Integer>getField(t, "circleProgram"), ReflectionHelpers.getField(t, "basicProgram"));
         try {
             preview.renderer.encoder.prepareEncoder();
             fail();
         } catch (RuntimeException e) {
             assertEquals("prepareEncoder called twice?", e.getMessage());
+        }
+        VideoEncoder.outputFile = new File(app.getFilesDir(), "missing/video.mp4");
+        try {
+            new VideoEncoder().prepareEncoder();
+            fail();
+        } catch (RuntimeException e) {
+            assertTrue(e.getCause() instanceof FileNotFoundException);
         }
     }
 

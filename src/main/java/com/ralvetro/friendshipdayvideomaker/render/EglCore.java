@@ -54,7 +54,7 @@ class EglCore {
 		EGLConfig[] configs = new EGLConfig[1];
 		int[] numConfigs = new int[1];
 		// Asks for at most one matching config; only configs[0] is used below.
-		if(!EGL14.eglChooseConfig(mDisplay, attribList, 0, configs, 0, configs.length, numConfigs, 0)) {
+		if(!EGL14.eglChooseConfig(mDisplay, attribList, 0, configs, 0, configs.length, numConfigs, 0) || numConfigs[0] == 0) {
 			throw new RuntimeException("unable to find RGB888+recordable ES2 EGL config");			
 		}
 		
@@ -65,7 +65,7 @@ class EglCore {
 		// Passing the current context as share context lets this context use textures and programs
 		// made in the caller's context.
 		mContext = EGL14.eglCreateContext(mDisplay, configs[0], EGL14.eglGetCurrentContext(), attribList2, 0);
-		if(mContext == null) {
+		if(mContext == null || mContext == EGL14.EGL_NO_CONTEXT) {
 			throw new RuntimeException("null context");			
 		}
 		
@@ -75,7 +75,9 @@ class EglCore {
 		// Frames rendered to this surface go to whatever consumes the Surface given to the
 		// constructor.
 		mEGLSurface = EGL14.eglCreateWindowSurface(mDisplay, configs[0], mSurface, attribList3, 0);
-		if(mEGLSurface == null) {
+		if(mEGLSurface == null || mEGLSurface == EGL14.EGL_NO_SURFACE) {
+			EGL14.eglDestroyContext(mDisplay, mContext);
+			EGL14.eglTerminate(mDisplay);
 			throw new RuntimeException("surface was null");
 		}
 		

@@ -195,14 +195,16 @@ public class TransitionRenderer {
 	}
 	
 	/**
-	 * Samples only slide 0 through texture unit 0. The crossfade program is rebuilt on every call.
+	 * Samples only slide 0 through texture unit 0. The crossfade program from initPrograms is
+	 * reused, and built here only if there is none.
 	 */
 	public void basicTransition(float progress) {
 	
 			int positionHandle;
 			// handles to OpenGL shader properties
 			int fromSampler, progressHandle, resHandle;
-			basicProgram = ShaderLoader.createProgram(vertexSource,
+			if (basicProgram == 0)
+				basicProgram = ShaderLoader.createProgram(vertexSource,
 						fragmentSource);
 			GLES20.glUseProgram(basicProgram);
 
@@ -462,9 +464,8 @@ public void frameTransition(){
 		int progressHandle;
 		int resHandle;
 
-		// Overwrites basicProgram, so simpleTransition draws with the circle program after this
-		// call.
-		basicProgram = circleProgram;
+		// A local name, so the field basicProgram keeps the crossfade program for simpleTransition.
+		int basicProgram = circleProgram;
 		GLES20.glUseProgram(basicProgram);
 
 		positionHandle = GLES20.glGetAttribLocation(basicProgram, "vPosition");

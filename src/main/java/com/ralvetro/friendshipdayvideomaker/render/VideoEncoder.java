@@ -46,7 +46,9 @@ public class VideoEncoder {
 			mInputSurface = null;
 		}
 		if(mMuxer != null) {
-			mMuxer.stop();
+			if(mMuxerStarted) {
+				mMuxer.stop();
+			}
 			mMuxer.release();
 			mMuxer = null;
 		}
@@ -201,7 +203,7 @@ public class VideoEncoder {
 		}
 		catch(Exception e) {
 			this.releaseAll();
-			throw (RuntimeException)e;
+			throw new RuntimeException(e);
 		}
 		
 	}
