@@ -94,6 +94,7 @@ public class GalleryCustomActivity extends AppCompatActivity implements View.OnC
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
 
         for (int i = 0; i < allPhotoPaths.size(); i++) {
@@ -112,15 +113,15 @@ public class GalleryCustomActivity extends AppCompatActivity implements View.OnC
         for (int i = 0; i < folderDirs.size(); i++) {
 
             File file = new File(folderDirs.get(i));
-            // The match is on the folder's name only. Any path containing "/name/" matches,
-            // including files in other directories with the same name or in their subdirectories.
+            // The match is on the folder's full path: its own files, not those of its subdirectories
+            // or of other directories with the same name.
             Cursor pcursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED},
-                    MediaStore.Images.Media.DATA + " like ? ", new String[]{"%" + "/" + file.getName() + "/" + "%"}, null);
+                    MediaStore.Images.Media.DATA + " like ? and " + MediaStore.Images.Media.DATA + " not like ? ", new String[]{file.getPath() + "/%", file.getPath() + "/%/%"}, null);
 
             if (pcursor != null) {
 
-                // Folders whose query returns no rows are skipped, so folderNames and
-                // folderThumbnailPaths stay index-aligned with each other but not with folderDirs.
+                // Each folder holds at least the photo it came from, so none is skipped and
+                // folderNames and folderThumbnailPaths stay index-aligned with folderDirs.
                 if (pcursor.moveToFirst()) {
                     // The first row becomes the folder thumbnail. No sort order is passed, so
                     // which photo that is depends on the provider's order.
@@ -129,12 +130,13 @@ public class GalleryCustomActivity extends AppCompatActivity implements View.OnC
                     folderThumbnailPaths.add(tPath);
 
                 }
+                pcursor.close();
             }
 
         }
 
         // The folderList index equals the folderNames index. FolderAdapter positions are later
-        // used to index folderNames directly, so the two must keep the same order.
+        // used to index folderDirs directly, so all three must keep the same order.
         for (int i = 0; i < folderThumbnailPaths.size(); i++) {
             FolderInfo folderInfo = new FolderInfo();
             // The folder name, not the full directory, is stored as the folder path, and it is
@@ -434,11 +436,10 @@ public class GalleryCustomActivity extends AppCompatActivity implements View.OnC
                 selectedFolderIndex = getPosition();
                 folderAdapter.notifyDataSetChanged();
                 childPhotoPaths = new ArrayList();
-                // folderNames already holds bare names, so getName() returns the same name that
-                // the query pattern uses.
-                File file = new File(folderNames.get(selectedFolderIndex).toString());
+                // folderDirs is index-aligned with the folder rows and holds full directories.
+                File file = new File(folderDirs.get(selectedFolderIndex).toString());
                 Cursor pcursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{ MediaStore.Images.Media.DATA,MediaStore.Images.Media.DATE_ADDED},
-                        MediaStore.Images.Media.DATA + " like ? ", new String[]{"%" + "/" + file.getName() + "/" + "%"}, null);
+                        MediaStore.Images.Media.DATA + " like ? and " + MediaStore.Images.Media.DATA + " not like ? ", new String[]{file.getPath() + "/%", file.getPath() + "/%/%"}, null);
                 if (pcursor != null) {
                     if (pcursor.moveToFirst()) {
                         do {
@@ -448,6 +449,7 @@ public class GalleryCustomActivity extends AppCompatActivity implements View.OnC
 
                         } while (pcursor.moveToNext());
                     }
+                    pcursor.close();
                 }
                 // LinkedHashSet drops duplicate paths but keeps the order the provider returned
                 // them in.
@@ -549,9 +551,10 @@ public class GalleryCustomActivity extends AppCompatActivity implements View.OnC
         folderThumbnailPaths = new ArrayList();
         childPhotoPaths = new ArrayList();
         folderList = new ArrayList<>();
-        // Selection starts empty on every creation of this screen.
+        // Selection starts empty and on the first folder on every creation of this screen.
         Frames.selectedPaths = new ArrayList<>();
         Frames.selectedBitmaps = new ArrayList<>();
+        selectedFolderIndex = 0;
 
         imageLoader = ImageLoader.getInstance();
         // Both displayImage calls here pass null options, so these defaults apply. Memory and disk
@@ -632,11 +635,11 @@ public class GalleryCustomActivity extends AppCompatActivity implements View.OnC
                     folderRecyclerView.setAdapter(folderAdapter);
 
                     childPhotoPaths = new ArrayList();
-                    // selectedFolderIndex is static, so it keeps the value from an earlier visit
-                    // to this screen unless a folder is tapped.
-                    File file = new File(folderNames.get(selectedFolderIndex).toString());
+                    // selectedFolderIndex is reset in onCreate, so the first folder shows until one
+                    // is tapped.
+                    File file = new File(folderDirs.get(selectedFolderIndex).toString());
                     Cursor pcursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{ MediaStore.Images.Media.DATA,MediaStore.Images.Media.DATE_ADDED},
-                            MediaStore.Images.Media.DATA + " like ? ", new String[]{"%" + "/" + file.getName() + "/" + "%"}, null);
+                            MediaStore.Images.Media.DATA + " like ? and " + MediaStore.Images.Media.DATA + " not like ? ", new String[]{file.getPath() + "/%", file.getPath() + "/%/%"}, null);
                     if (pcursor != null) {
                         if (pcursor.moveToFirst()) {
                             do {
@@ -645,6 +648,7 @@ public class GalleryCustomActivity extends AppCompatActivity implements View.OnC
 
                             } while (pcursor.moveToNext());
                         }
+                        pcursor.close();
                     }
 
 

@@ -4,9 +4,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -17,10 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
@@ -30,10 +39,28 @@ public class GalleryTest {
 
     @Before
     public void setUp() throws Exception {
-        GalleryCustomActivity.selectedFolderIndex = 0;
         cam1 = TestMedia.image("DCIM/Camera/", "a.jpg");
         cam2 = TestMedia.image("DCIM/Camera/", "b.jpg");
         trip = TestMedia.image("Pictures/Trip/", "c.jpg");
+    }
+
+    /** Keeps every cursor that the media provider hands out, to see that each is closed. */
+    List<Cursor> recordCursors() {
+        List<Cursor> cursors = new ArrayList<>();
+        ContentProvider media = ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                Cursor cursor = media.query(uri, projection, selection, args, order);
+                cursors.add(cursor);
+                return cursor;
+            }
+            public boolean onCreate() { return true; }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+        return cursors;
     }
 
     void open() {
@@ -69,7 +96,12 @@ public class GalleryTest {
 
     @Test
     public void pickTwoPhotosFromHomeOpensPreview() {
+        List<Cursor> cursors = recordCursors();
         open();
+        assertEquals(4, cursors.size());
+        for (Cursor cursor : cursors) {
+            assertTrue(cursor.isClosed());
+        }
         assertEquals(2, size(FOLDERS));
         assertEquals("Camera", text(row(FOLDERS, 0).findViewById(R.id.label)));
         assertEquals("Trip", text(row(FOLDERS, 1).findViewById(R.id.label)));
@@ -108,6 +140,15 @@ public class GalleryTest {
 
         g.onBackPressed();
         assertTrue(Frames.selectedPaths.isEmpty() && Frames.selectedBitmaps.isEmpty());
+        // the Trip folder, picked last time, is gone when the gallery opens again
+        Cursor c = g.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?", new String[]{trip}, null);
+        c.moveToFirst();
+        g.getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(0)), null, null);
+        c.close();
+        open();
+        assertEquals(1, size(FOLDERS));
+        assertEquals(2, size(GRID));
     }
 
     @Test
