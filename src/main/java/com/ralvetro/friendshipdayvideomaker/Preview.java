@@ -88,11 +88,11 @@ public class Preview extends AppCompatActivity {
         return contentHeight;
     }
 
-    public boolean getno_frame() {
+    public boolean isFrameShown() {
         return showFrame;
     }
 
-    public void setRecordValue(boolean value) {
+    public void setRecording(boolean value) {
         recording = value;
     }
 

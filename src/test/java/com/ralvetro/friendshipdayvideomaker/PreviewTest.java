@@ -123,11 +123,11 @@ public class PreviewTest {
     @Test
     public void menuTogglesFrameAndOpensMusic() {
         Preview preview = start();
-        assertFalse(preview.getno_frame());
+        assertFalse(preview.isFrameShown());
         shadowOf(preview).clickMenuItem(R.id.action_frame);
-        assertTrue(preview.getno_frame());
+        assertTrue(preview.isFrameShown());
         shadowOf(preview).clickMenuItem(R.id.action_frame);
-        assertFalse(preview.getno_frame());
+        assertFalse(preview.isFrameShown());
         shadowOf(preview).clickMenuItem(R.id.action_music);
         assertEquals(MusicActivity.class.getName(),
                 shadowOf(preview).getNextStartedActivity().getComponent().getClassName());

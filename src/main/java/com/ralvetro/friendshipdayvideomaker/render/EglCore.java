@@ -43,7 +43,7 @@ class EglCore {
 		//
 		// CONFIGURE EGL
 		//
-		int[] attribList = {	// configure EGL
+		int[] configAttribs = {	// configure EGL
 			EGL14.EGL_RED_SIZE, 8, // RGB 888, no alpha
 	        EGL14.EGL_GREEN_SIZE, 8,
 	        EGL14.EGL_BLUE_SIZE, 8,
@@ -54,27 +54,27 @@ class EglCore {
 		EGLConfig[] configs = new EGLConfig[1];
 		int[] numConfigs = new int[1];
 		// Asks for at most one matching config; only configs[0] is used below.
-		if(!EGL14.eglChooseConfig(mDisplay, attribList, 0, configs, 0, configs.length, numConfigs, 0) || numConfigs[0] == 0) {
+		if(!EGL14.eglChooseConfig(mDisplay, configAttribs, 0, configs, 0, configs.length, numConfigs, 0) || numConfigs[0] == 0) {
 			throw new RuntimeException("unable to find RGB888+recordable ES2 EGL config");			
 		}
 		
-		int[] attribList2 = {	// create a EGL context
+		int[] contextAttribs = {	// create a EGL context
 			EGL14.EGL_CONTEXT_CLIENT_VERSION, 2,
 			EGL14.EGL_NONE
 		};
 		// Passing the current context as share context lets this context use textures and programs
 		// made in the caller's context.
-		mContext = EGL14.eglCreateContext(mDisplay, configs[0], EGL14.eglGetCurrentContext(), attribList2, 0);
+		mContext = EGL14.eglCreateContext(mDisplay, configs[0], EGL14.eglGetCurrentContext(), contextAttribs, 0);
 		if(mContext == null || mContext == EGL14.EGL_NO_CONTEXT) {
 			throw new RuntimeException("null context");			
 		}
 		
-		int[] attribList3 = {	// Create a window surface, and attach it to the Surface we received.
+		int[] surfaceAttribs = {	// Create a window surface, and attach it to the Surface we received.
 			EGL14.EGL_NONE		
 		};
 		// Frames rendered to this surface go to whatever consumes the Surface given to the
 		// constructor.
-		mEGLSurface = EGL14.eglCreateWindowSurface(mDisplay, configs[0], mSurface, attribList3, 0);
+		mEGLSurface = EGL14.eglCreateWindowSurface(mDisplay, configs[0], mSurface, surfaceAttribs, 0);
 		if(mEGLSurface == null || mEGLSurface == EGL14.EGL_NO_SURFACE) {
 			EGL14.eglDestroyContext(mDisplay, mContext);
 			EGL14.eglTerminate(mDisplay);

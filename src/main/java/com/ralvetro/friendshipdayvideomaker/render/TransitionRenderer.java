@@ -42,13 +42,13 @@ public class TransitionRenderer {
 	private int frameProgram, basicProgram, secondProgram, cubeProgram,
 			rippleProgram,circleProgram;
 	
-	public TransitionRenderer(int n, int mt, Preview preview,
-			VideoEncoder encoder, int mw, int mh, int modez) {
+	public TransitionRenderer(int imageCount, int timeInterval, Preview preview,
+			VideoEncoder encoder, int width, int height, int mode) {
 		this.preview = preview;
 		this.encoder = encoder;
-		this.viewWidth = mw;
-		this.viewHeight = mh;
-		this.mode = modez;
+		this.viewWidth = width;
+		this.viewHeight = height;
+		this.mode = mode;
 		float quadCoords[] = { -1.0f, 1.0f, -1.0f, -1.0f, 1.0f, 1.0f, 1.0f,
 				-1.0f };
 		float flippedCoords[] = { -1.0f, 1.0f, -1.0f, -1.0f, 1.0f, 1.0f, 1.0f,
@@ -224,7 +224,7 @@ public class TransitionRenderer {
 
 			// Stride 8 is 2 floats of 4 bytes per vertex.
 			GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false,
-											8, (preview.getno_frame()) ? quadVertices	: flippedVertices);
+											8, (preview.isFrameShown()) ? quadVertices	: flippedVertices);
 	
 			GLES20.glEnableVertexAttribArray(positionHandle);
 			GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
@@ -243,7 +243,7 @@ public class TransitionRenderer {
 		this.saveEglState();
 		// Programs are built only on the first call, after makeCurrent, so they belong to the
 		// encoder's context.
-		if (encoder.firstTimeSetup() == true) {
+		if (encoder.firstTimeSetup()) {
 			// FIRST TIME, SETUP SHADER
 
 			encoder.makeCurrent();
@@ -259,12 +259,11 @@ public class TransitionRenderer {
 
 		GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
 		GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT | GLES20.GL_COLOR_BUFFER_BIT);
-		preview.getno_frame();
 
 		// stop recording once every image has been shown
 		if (Frames.frameBitmaps.size() == Slides.slideIndex) {
 
-			preview.setRecordValue(false);
+			preview.setRecording(false);
 			done = true;
 		}
 		// Counts 0 to 4 select a transition. Any other value leaves only the cleared background
@@ -283,20 +282,20 @@ public class TransitionRenderer {
 			}
 			break;
 		case 2:
-			thirdTransition(progress);
+			cubeTransition(progress);
 			if (done) {
 				Frames.recordingFinished = true;
 			}
 			break;
 		case 3:
-			sixthTransition(progress);
+			circleTransition(progress);
 			if (done) {
 				Frames.recordingFinished = true;
 			}
 			break;
 
 		case 4:
-			fourthTransition(progress);
+			rippleTransition(progress);
 			if (done) {
 				Frames.recordingFinished = true;
 			}
@@ -304,7 +303,7 @@ public class TransitionRenderer {
 		}
 		// The frame overlay is drawn on top with alpha blending, so its transparent parts show the
 		// slide underneath.
-		if (preview.getno_frame()) {
+		if (preview.isFrameShown()) {
 
 			GLES20.glEnable(GLES20.GL_BLEND);
 			GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
@@ -329,9 +328,9 @@ public class TransitionRenderer {
 	 * Ripple from slide 0 (unit 0) to slide 1 (unit 1), with speed 50 and amplitude 200 passed as
 	 * float uniforms.
 	 */
-	public void fourthTransition(float process) {
+	public void rippleTransition(float progress) {
 		int positionHandle;
-		int firstSampler;
+		int fromSampler;
 		int toSampler;
 		int amplitude;
 		int speed;
@@ -341,7 +340,7 @@ public class TransitionRenderer {
 
 		positionHandle = GLES20.glGetAttribLocation(rippleProgram, "vPosition");
 
-		firstSampler = GLES20.glGetUniformLocation(rippleProgram, "from");
+		fromSampler = GLES20.glGetUniformLocation(rippleProgram, "from");
 
 		toSampler = GLES20.glGetUniformLocation(rippleProgram, "to");
 
@@ -357,21 +356,21 @@ public class TransitionRenderer {
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,
 				Slides.slideTextures[0]);
-		GLES20.glUniform1i(firstSampler, 0);
+		GLES20.glUniform1i(fromSampler, 0);
 
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,
 				Slides.slideTextures[1]);
 		GLES20.glUniform1i(toSampler, 1);
 
-		GLES20.glUniform1f(progressHandle, process);
+		GLES20.glUniform1f(progressHandle, progress);
 		GLES20.glUniform2f(resHandle, preview.getWidth(), preview.getHeight());
 
 		GLES20.glUniform1f(speed, 50);
 		GLES20.glUniform1f(amplitude, 200);
 
 		GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false,
-				8, (preview.getno_frame()) ? quadVertices
+				8, (preview.isFrameShown()) ? quadVertices
 						: flippedVertices);
 
 		GLES20.glEnableVertexAttribArray(positionHandle);
@@ -414,9 +413,9 @@ public void frameTransition(){
 	/**
 	 * Crossfade from slide 0 (unit 0) to slide 1 (unit 1) using basicProgram.
 	 */
-	public void simpleTransition(float process1) {
+	public void simpleTransition(float progress) {
 		int positionHandle;
-		int firstSampler;
+		int fromSampler;
 		int toSampler;
 		int progressHandle;
 		int resHandle;
@@ -424,7 +423,7 @@ public void frameTransition(){
 
 		positionHandle = GLES20.glGetAttribLocation(basicProgram, "vPosition");
 
-		firstSampler = GLES20.glGetUniformLocation(basicProgram, "from");
+		fromSampler = GLES20.glGetUniformLocation(basicProgram, "from");
 
 		toSampler = GLES20.glGetUniformLocation(basicProgram, "to");
 
@@ -433,20 +432,20 @@ public void frameTransition(){
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,
 				Slides.slideTextures[0]);
-		GLES20.glUniform1i(firstSampler, 0);
+		GLES20.glUniform1i(fromSampler, 0);
 
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,
 				Slides.slideTextures[1]);
 		GLES20.glUniform1i(toSampler, 1);
 
-		GLES20.glUniform1f(progressHandle, process1);
+		GLES20.glUniform1f(progressHandle, progress);
 		GLES20.glUniform2f(resHandle, preview.getWidth(), preview.getHeight());
 		
 
 
 		GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false,
-				8, (preview.getno_frame()) ? quadVertices
+				8, (preview.isFrameShown()) ? quadVertices
 						: flippedVertices);
 
 		GLES20.glEnableVertexAttribArray(positionHandle);
@@ -456,48 +455,46 @@ public void frameTransition(){
 	}
 
 	
-	public void sixthTransition(float process) {
+	public void circleTransition(float progress) {
 		int positionHandle;
-		int firstSampler;
+		int fromSampler;
 		int toSampler;
 		int smooth;
 		int progressHandle;
 		int resHandle;
 
-		// A local name, so the field basicProgram keeps the crossfade program for simpleTransition.
-		int basicProgram = circleProgram;
-		GLES20.glUseProgram(basicProgram);
+		GLES20.glUseProgram(circleProgram);
 
-		positionHandle = GLES20.glGetAttribLocation(basicProgram, "vPosition");
+		positionHandle = GLES20.glGetAttribLocation(circleProgram, "vPosition");
 
-		firstSampler = GLES20.glGetUniformLocation(basicProgram, "from");
+		fromSampler = GLES20.glGetUniformLocation(circleProgram, "from");
 
-		toSampler = GLES20.glGetUniformLocation(basicProgram, "to");
+		toSampler = GLES20.glGetUniformLocation(circleProgram, "to");
 
-		progressHandle = GLES20.glGetUniformLocation(basicProgram, "progress");
+		progressHandle = GLES20.glGetUniformLocation(circleProgram, "progress");
 
-		resHandle = GLES20.glGetUniformLocation(basicProgram, "resolution");
+		resHandle = GLES20.glGetUniformLocation(circleProgram, "resolution");
 
-		smooth = GLES20.glGetUniformLocation(basicProgram, "smoothness");
+		smooth = GLES20.glGetUniformLocation(circleProgram, "smoothness");
 
 
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,
 				Slides.slideTextures[0]);
-		GLES20.glUniform1i(firstSampler, 0);
+		GLES20.glUniform1i(fromSampler, 0);
 
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,
 				Slides.slideTextures[1]);
 		GLES20.glUniform1i(toSampler, 1);
 
-		GLES20.glUniform1f(progressHandle, process);
+		GLES20.glUniform1f(progressHandle, progress);
 
 		GLES20.glUniform1f(smooth, 0.3f);
 		GLES20.glUniform2f(resHandle, preview.getWidth(), preview.getHeight());
 
 		GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false,
-				8, (preview.getno_frame()) ? quadVertices
+				8, (preview.isFrameShown()) ? quadVertices
 						: flippedVertices);
 		GLES20.glEnableVertexAttribArray(positionHandle);
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
@@ -509,9 +506,9 @@ public void frameTransition(){
 	 * Cube transition from slide 0 to slide 1 with fixed persp 0.7, unzoom 0.3, reflection 0 and
 	 * floating 3.0.
 	 */
-	public void thirdTransition(float process) {
+	public void cubeTransition(float progress) {
 		int positionHandle;
-		int secondSampler;
+		int fromSampler;
 		int toSampler;
 		int persp;
 		int unzoom;
@@ -523,7 +520,7 @@ public void frameTransition(){
 
 		positionHandle = GLES20.glGetAttribLocation(cubeProgram, "vPosition");
 
-		secondSampler = GLES20.glGetUniformLocation(cubeProgram, "from");
+		fromSampler = GLES20.glGetUniformLocation(cubeProgram, "from");
 
 		toSampler = GLES20.glGetUniformLocation(cubeProgram, "to");
 
@@ -541,14 +538,14 @@ public void frameTransition(){
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,
 				Slides.slideTextures[0]);
-		GLES20.glUniform1i(secondSampler, 0);
+		GLES20.glUniform1i(fromSampler, 0);
 
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,
 				Slides.slideTextures[1]);
 		GLES20.glUniform1i(toSampler, 1);
 
-		GLES20.glUniform1f(progressHandle, process);
+		GLES20.glUniform1f(progressHandle, progress);
 		GLES20.glUniform2f(resHandle, preview.getWidth(), preview.getHeight());
 
 		GLES20.glUniform1f(persp, 0.7f);
@@ -557,7 +554,7 @@ public void frameTransition(){
 		GLES20.glUniform1f(floating, 3.0f);
 
 		GLES20.glVertexAttribPointer(positionHandle, 2, GLES20.GL_FLOAT, false,
-				8, (preview.getno_frame()) ? quadVertices
+				8, (preview.isFrameShown()) ? quadVertices
 						: flippedVertices);
 
 		GLES20.glEnableVertexAttribArray(positionHandle);

@@ -116,11 +116,11 @@ public class VideoEncoder {
 						// writing.
 						encodedData.position(mBufferInfo.offset);
 						encodedData.limit(mBufferInfo.offset + mBufferInfo.size);
-						long T1 = System.currentTimeMillis();
+						long startMillis = System.currentTimeMillis();
 						mMuxer.writeSampleData(mTrackIndex, encodedData, mBufferInfo);
 						mBytesWritten += mBufferInfo.size;
-						long T2 = System.currentTimeMillis();
-						long dt = T2-T1;
+						long endMillis = System.currentTimeMillis();
+						long dt = endMillis-startMillis;
 						// Logs writes slower than 50 ms with the total written so far in
 						// megabytes; 5,242,880 bytes prints as 5.00.
 						if(dt > 50) {
@@ -157,7 +157,7 @@ public class VideoEncoder {
 		}
 		catch(Exception e) {
 			this.releaseAll();
-			throw (RuntimeException)e;
+			throw e;
 		}
 		return true;
 	}
@@ -183,18 +183,18 @@ public class VideoEncoder {
 		mBufferInfo = new MediaCodec.BufferInfo();
 		try {
 			// create the format that we want
-			MediaFormat mFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, Preview.contentWidth, Preview.contentHeight);
-			mFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
+			MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, Preview.contentWidth, Preview.contentHeight);
+			format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
 			// 4*1024*1024 = 4,194,304 bits per second.
-			mFormat.setInteger(MediaFormat.KEY_BIT_RATE, 4*1024*1024);
-			mFormat.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
+			format.setInteger(MediaFormat.KEY_BIT_RATE, 4*1024*1024);
+			format.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
 			// Requests a key frame every 5 seconds, which is every 150 frames at 30 fps.
-			mFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 5);
+			format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 5);
 
 			mEncoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
 			// No output surface and no crypto are given; input frames come from createInputSurface
 			// instead.
-			mEncoder.configure(mFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+			mEncoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 
 			mMuxer = new MediaMuxer(outputFile.toString(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 			
