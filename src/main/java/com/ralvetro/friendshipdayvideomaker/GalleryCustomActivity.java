@@ -172,7 +172,6 @@ public class GalleryCustomActivity extends AppCompatActivity implements View.OnC
         folderThumbnailPaths = new ArrayList();
         childPhotoPaths = new ArrayList();
         folderList = new ArrayList<>();
-        folderList.clear();
 
         finish();
     }
@@ -227,7 +226,6 @@ public class GalleryCustomActivity extends AppCompatActivity implements View.OnC
                 // the list sizes because the Done check reads only the count.
                 selectedCount=selectedCount-1;
                 if(selectedCount==0){
-                    clearAllLayout.setVisibility(View.GONE);
                     clearAllLayout.setVisibility(View.GONE);
                 }
 
@@ -437,7 +435,7 @@ public class GalleryCustomActivity extends AppCompatActivity implements View.OnC
                 folderAdapter.notifyDataSetChanged();
                 childPhotoPaths = new ArrayList();
                 // folderDirs is index-aligned with the folder rows and holds full directories.
-                File file = new File(folderDirs.get(selectedFolderIndex).toString());
+                File file = new File(folderDirs.get(selectedFolderIndex));
                 Cursor pcursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{ MediaStore.Images.Media.DATA,MediaStore.Images.Media.DATE_ADDED},
                         MediaStore.Images.Media.DATA + " like ? and " + MediaStore.Images.Media.DATA + " not like ? ", new String[]{file.getPath() + "/%", file.getPath() + "/%/%"}, null);
                 if (pcursor != null) {
@@ -565,7 +563,6 @@ public class GalleryCustomActivity extends AppCompatActivity implements View.OnC
                 .showImageOnLoading(R.drawable.appicon)
                 .cacheInMemory(false)
                 .cacheOnDisk(false)
-                .cacheOnDisc(false)
                 .build();
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
@@ -637,7 +634,7 @@ public class GalleryCustomActivity extends AppCompatActivity implements View.OnC
                     childPhotoPaths = new ArrayList();
                     // selectedFolderIndex is reset in onCreate, so the first folder shows until one
                     // is tapped.
-                    File file = new File(folderDirs.get(selectedFolderIndex).toString());
+                    File file = new File(folderDirs.get(selectedFolderIndex));
                     Cursor pcursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{ MediaStore.Images.Media.DATA,MediaStore.Images.Media.DATE_ADDED},
                             MediaStore.Images.Media.DATA + " like ? and " + MediaStore.Images.Media.DATA + " not like ? ", new String[]{file.getPath() + "/%", file.getPath() + "/%/%"}, null);
                     if (pcursor != null) {
@@ -677,7 +674,7 @@ public class GalleryCustomActivity extends AppCompatActivity implements View.OnC
         getMenuInflater().inflate(R.menu.done_menu, menu);
         optionsMenu=menu;
         // doneItem is looked up once here and reused.
-        doneItem=(MenuItem)optionsMenu.findItem(R.id.done);
+        doneItem=optionsMenu.findItem(R.id.done);
         return true;
     }
 

@@ -233,9 +233,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onResume(){
         super.onResume();
-        // 0 is PackageManager.PERMISSION_GRANTED. After a trip to settings the dialog reappears
+        // After a trip to settings the dialog reappears
         // for as long as the permission is still missing; once it is granted the views are built.
-        if(openedSettings&&ContextCompat.checkSelfPermission(HomeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)!=0){
+        if(openedSettings&&ContextCompat.checkSelfPermission(HomeActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED){
             showPermissionDialog();
         }else if(openedSettings){
             openedSettings=false;
@@ -245,7 +245,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onClick(View view) {
         if(view==createLayout){
-            clickState=1;
             clickState=-1;
             Intent intent=new Intent(HomeActivity.this,GalleryCustomActivity.class);
             startActivity(intent);

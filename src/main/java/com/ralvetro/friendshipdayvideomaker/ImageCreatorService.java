@@ -42,7 +42,6 @@ public class ImageCreatorService extends IntentService {
         // filled list as finished.
         Frames.imagesReady=false;
         Frames.frameBitmaps=new ArrayList<>();
-        Frames.frameBitmaps.clear();
         createImages();
     }
 
@@ -60,13 +59,13 @@ public class ImageCreatorService extends IntentService {
         for (int i = 0; i < imagePaths.size(); i++) {
                 Bitmap bmp = BitmapUtils.checkBitmap(imagePaths.get(i));
                 Bitmap bmpScaledCenterCrop=BitmapUtils.scaleCenterCrop(bmp, MyApplication.defaultWidth,MyApplication.defaultHeight);
-                Bitmap resized2 = BitmapUtils.ConvetrSameSizeNew(bmp, bmpScaledCenterCrop, MyApplication.defaultWidth,MyApplication.defaultHeight);
-                // The source and the crop are recycled once composed. resized2 lives on in
+                Bitmap frameBitmap = BitmapUtils.convertSameSize(bmp, bmpScaledCenterCrop, MyApplication.defaultWidth,MyApplication.defaultHeight);
+                // The source and the crop are recycled once composed. frameBitmap lives on in
                 // Frames.frameBitmaps and must not be recycled here.
                 bmpScaledCenterCrop.recycle();
                 bmp.recycle();
                 System.gc();
-                Frames.frameBitmaps.add(resized2);
+                Frames.frameBitmaps.add(frameBitmap);
                 // Zero-padded names (img000.jpg, img001.jpg, ...) keep name order equal to
                 // selection order up to 1000 images.
                 File img=new File(Frames.imageDirectory,String.format("img%03d.jpg",i));
@@ -75,7 +74,7 @@ public class ImageCreatorService extends IntentService {
                         img.delete();
                     }
                     FileOutputStream out = new FileOutputStream(img);
-                    resized2.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    frameBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     out.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();

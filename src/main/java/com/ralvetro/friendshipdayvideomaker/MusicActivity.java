@@ -1,7 +1,6 @@
 package com.ralvetro.friendshipdayvideomaker;
 
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -91,19 +90,12 @@ public class MusicActivity extends AppCompatActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean bol=super.onPrepareOptionsMenu(menu);
-
-        return bol;
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        String newFolder = "/videokit/";
-        String extStorageDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
-        String myNewFolder1 = extStorageDirectory + newFolder;
-        String myNewFolder2 = getApplicationContext().getFilesDir() + "/";
-        String myNewFolder =myNewFolder2+"vk.log";
         if(wasPlaying){
             musicAdapter.mediaPlayer.start();
             musicAdapter.updateProgressBar();

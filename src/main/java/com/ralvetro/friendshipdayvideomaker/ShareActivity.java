@@ -232,7 +232,7 @@ public class ShareActivity extends AppCompatActivity implements AdapterView.OnIt
                 if (info.activityInfo.loadLabel(getPackageManager()).toString().toLowerCase().startsWith(names[i].toLowerCase())) {
                     AppInfo appInfo = new AppInfo();
                     appInfo.setAppName(info.activityInfo.loadLabel(getPackageManager()).toString());
-                    appInfo.setPackName(info.activityInfo.packageName.toString());
+                    appInfo.setPackName(info.activityInfo.packageName);
                     appInfo.setIcon(info.activityInfo.loadIcon(getPackageManager()));
                     // Checked before adding, so the list never holds more than three apps; once
                     // full, every later match just leaves the inner loop.

@@ -57,7 +57,7 @@ public class BitmapUtilsTest {
         Bitmap tallCrop = BitmapUtils.scaleCenterCrop(tall, 720, 600);
         size(tallCrop, 720, 600);
         assertEquals(Color.BLUE, tallCrop.getPixel(360, 0));
-        Bitmap frame = BitmapUtils.ConvetrSameSizeNew(tall, tallCrop, 720, 600);
+        Bitmap frame = BitmapUtils.convertSameSize(tall, tallCrop, 720, 600);
         size(frame, 720, 600);
         // The whole photo at x 210..510, its red top showing; the crop's blue at the sides.
         assertEquals(Color.RED, frame.getPixel(360, 5));

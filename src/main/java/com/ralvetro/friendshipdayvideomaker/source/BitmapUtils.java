@@ -40,7 +40,7 @@ public class BitmapUtils {
      * A new w x h bitmap: crop stretched as the background, the whole of bmp fitted and centred on
      * top.
      */
-    public static Bitmap ConvetrSameSizeNew(Bitmap bmp, Bitmap crop, int w, int h) {
+    public static Bitmap convertSameSize(Bitmap bmp, Bitmap crop, int w, int h) {
         Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         new Canvas(result).drawBitmap(crop, null, new RectF(0, 0, w, h), new Paint(Paint.FILTER_BITMAP_FLAG));
         float scale = Math.min((float) w / bmp.getWidth(), (float) h / bmp.getHeight());
